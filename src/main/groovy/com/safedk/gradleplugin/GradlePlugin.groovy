@@ -22,7 +22,7 @@ class GradlePlugin implements Plugin<Project> {
     static final int MULTIDEX_THRESHOLD = 65536
 
     static {
-        String.metaClass.concatPath = { String name -> new File((String) delegate, name).path }
+        String.metaClass.concatPath = { String name -> new File(delegate, name).path }
     }
 
     Project project

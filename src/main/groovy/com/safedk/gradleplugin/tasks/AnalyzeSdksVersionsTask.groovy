@@ -109,7 +109,6 @@ class AnalyzeSdksVersionsTask extends SafedkTask {
     public LinkedHashMap<String, Object> threePartMatch(def absolutePath, def regex)    {
         def matcher = (absolutePath =~ regex)
         // Groups 1 to 3 of the first match become the package, sub-package and version.
-        def index = 0 // first match
-        return [primaryPackage : matcher[index][1] , subPackage : matcher[index][2], version : matcher[index][3] ]
+        return [primaryPackage : matcher[0][1] , subPackage : matcher[0][2], version : matcher[0][3] ]
     }
 }

@@ -98,8 +98,7 @@ class MultiDexManager {
                         } else if (maxRefs > plg.MULTIDEX_THRESHOLD) {
                             // Method count over the threshold, the next builds must run as MultiDex.
                             // Saving to the plugin properties, for next build to use
-                            def message = "Method count over $plg.MULTIDEX_THRESHOLD threshold - next builds will run as MultiDex"
-                            Log.debug(message)
+                            Log.debug("Method count over $plg.MULTIDEX_THRESHOLD threshold - next builds will run as MultiDex")
                             setAndSaveMultiDexProperty(true)
                         } else {
                             // Method count under the threshold, no need for MultiDex.
@@ -117,8 +116,7 @@ class MultiDexManager {
                 }
             } else if (Boolean.parseBoolean(setMultiDexProp)) {
                 // Force MultiDex for all products (applicationId)
-                def message = "setMultiDex flag set to true - trying to change build to MultiDex"
-                Log.debug(message)
+                Log.debug("setMultiDex flag set to true - trying to change build to MultiDex")
                 forceMultiDexOnAll()
             } else {
                 //Do nothing, let user setup his environemnt as he pleases
